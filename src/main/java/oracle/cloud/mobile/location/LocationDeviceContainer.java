@@ -28,8 +28,8 @@ public abstract class LocationDeviceContainer extends LocationObject {
      */
     private boolean isEmbeded = false;
     /**
-     * This list is filled once, in the constructor. An empty list, not null, means there are no
-     * devices.
+     * This list is filled in the constructor, and again after an embedded container's refresh. An
+     * empty list, not null, means there are no devices.
      */
     private List<LocationObject> devices = new ArrayList<LocationObject>();
 
@@ -62,8 +62,8 @@ public abstract class LocationDeviceContainer extends LocationObject {
             Log.e(TAG, "callback is empty");
             return;
         }
-        // Refresh errors pass through with a null list. On success, the list held by this
-        // container is returned.
+        // Refresh errors pass through with a null list. On success, the list is rebuilt from the
+        // refreshed devices and returned.
         if (isEmbeded) {
             refresh(new LocationObjectFetchCallback() {
                 @Override
@@ -71,6 +71,7 @@ public abstract class LocationDeviceContainer extends LocationObject {
                     if (exception != null) {
                         callback.onComplete(null, exception);
                     } else {
+                        buildDevices();
                         callback.onComplete(getDevices(), null);
                     }
                 }
@@ -93,6 +94,7 @@ public abstract class LocationDeviceContainer extends LocationObject {
     }
 
     private void buildDevices() {
+        devices.clear();
         try {
             // A missing "devices" key leaves the list empty.
             if (mProperties == null || !mProperties.has(LocationDeviceContainerDevicesPropertyName)) {

@@ -20,9 +20,6 @@ public class LocationDeviceQuery extends LocationObjectQuery {
 
     private final String LocationDeviceQueryIDsParmName = "listOfDevices";
     private final String LocationDeviceQueryProtocolParmName = "protocol";
-    /**
-     * This key is also what getIDPropertyName returns for device queries.
-     */
     private final String LocationDeviceQueryAssetIDParmName = "associatedAssetId";
 
     /**
@@ -294,7 +291,7 @@ public class LocationDeviceQuery extends LocationObjectQuery {
 
     @Override
     protected String getIDPropertyName() {
-        return LocationDeviceQueryAssetIDParmName;
+        return LocationDeviceQueryIDsParmName;
     }
 
     /**
