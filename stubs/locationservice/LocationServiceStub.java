@@ -92,11 +92,14 @@ public class LocationServiceStub {
                 answer = message("No resource " + exchange.getRequestURI().getPath());
             } else if (method.equals("POST") && path[1].equals("query")) {
                 answer = query(kind, new JSONObject(readBody(exchange)));
-            } else if (method.equals("GET") && path[1].matches("\\d+") && find(kind, Integer.parseInt(path[1])) != null) {
-                answer = represent(kind, find(kind, Integer.parseInt(path[1])), true);
             } else {
-                status = 404;
-                answer = message("No " + kind + " with id " + path[1]);
+                JSONObject object = method.equals("GET") && path[1].matches("\\d+") ? find(kind, Integer.parseInt(path[1])) : null;
+                if (object != null) {
+                    answer = represent(kind, object, true);
+                } else {
+                    status = 404;
+                    answer = message("No " + kind + " with id " + path[1]);
+                }
             }
         } catch (JSONException e) {
             status = 400;
