@@ -43,20 +43,14 @@ public class RestClient {
         try {
             response = connect(request);
         } catch (Exception e) {
-            complete(request, null, e);
+            request.getCallback().requestCompleted(null, e);
             return;
         }
         if (response.getHttpStatus() >= 400) {
-            complete(request, response, new IOException(
+            request.getCallback().requestCompleted(response, new IOException(
                     "HTTP " + response.getHttpStatus() + ": " + response.getResponseString()));
         } else {
-            complete(request, response, null);
-        }
-    }
-
-    private void complete(RestRequest request, RestResponse response, Exception exception) {
-        if (request.getCallback() != null) {
-            request.getCallback().requestCompleted(response, exception);
+            request.getCallback().requestCompleted(response, null);
         }
     }
 
