@@ -200,7 +200,7 @@ public abstract class LocationObject {
 
             @Override
             public void requestCompleted(RestResponse response, Exception exception) {
-                if (Logger.isHTTTPLogEnabled()) {
+                if (Logger.isHTTTPLogEnabled() && response != null) {
                     Logger.info(TAG, response.getResponseString());
                     Logger.info(TAG, response.getHttpStatus() + "");
                 }
@@ -324,6 +324,9 @@ public abstract class LocationObject {
      * @return parsed Date or null if it can't be parsed
      */
     private Date formatDate(String dateInString) {
+        if (dateInString == null) {
+            return null;
+        }
         // A new formatter is made on every call, so no SimpleDateFormat instance is shared between
         // threads.
         SimpleDateFormat format = new SimpleDateFormat(dateFormat);

@@ -324,6 +324,10 @@ public abstract class LocationObjectQuery {
     public void insertID(int id, int index) {
         try {
             JSONArray jsonArray = getJSONArrayProperty(getIDPropertyName());
+            // The IDs from index on move one place up to make room for the new one.
+            for (int i = jsonArray.length(); i > index; i--) {
+                jsonArray.put(i, jsonArray.get(i - 1));
+            }
             jsonArray.put(index, id);
             mProperties.put(getIDPropertyName(), jsonArray);
         } catch (JSONException e) {
@@ -553,7 +557,7 @@ public abstract class LocationObjectQuery {
 
             @Override
             public void requestCompleted(RestResponse response, Exception exception) {
-                if (Logger.isHTTTPLogEnabled()) {
+                if (Logger.isHTTTPLogEnabled() && response != null) {
                     Logger.info(TAG, response.getResponseString());
                     Logger.info(TAG, response.getHttpStatus() + "");
                 }

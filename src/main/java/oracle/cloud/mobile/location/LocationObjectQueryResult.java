@@ -133,10 +133,8 @@ public class LocationObjectQueryResult <K extends LocationObjectQuery, V extends
             return;
         }
 
-        // Unlike getNextQuery, this advances the stored query itself, so getQuery() afterwards
-        // shows the new offset.
-        query.setOffset(query.getOffset() + getCount());
-        query.execute(callback);
+        // Runs the copy that getNextQuery makes, so this result's query keeps its offset.
+        getNextQuery().execute(callback);
     }
 
     /*

@@ -24,7 +24,8 @@ public class LocationPlace extends LocationDeviceContainer {
     private final String LocationPlaceChildrenPropertyName = "children";              // array for children places
 
     /**
-     * Filled only by fetchChildren. addHierarchy walks this cached list.
+     * Filled only by fetchChildren, on this place or an ancestor. addHierarchy walks this cached
+     * list.
      */
     private List<LocationPlace> mChildren = new ArrayList<LocationPlace>();           // array of children places
 
@@ -141,10 +142,23 @@ public class LocationPlace extends LocationDeviceContainer {
                 if (exception != null) {
                     callback.onComplete(null, exception);
                 } else {
-                    // Caches a copy of the result so that later addHierarchy calls can walk it
-                    // without another request.
-                    mChildren = new ArrayList<LocationPlace>(queryResult.getItems());
-                    callback.onComplete(queryResult.getItems(), null);
+                    // The query answers all descendants. Each is cached under its parent, so that
+                    // later addHierarchy calls can walk the tree without another request, and the
+                    // direct children are returned.
+                    List<LocationPlace> places = new ArrayList<LocationPlace>(queryResult.getItems());
+                    mChildren = new ArrayList<LocationPlace>();
+                    for (LocationPlace place : places) {
+                        int parentID = place.getPropertyInt(LocationPlaceParentIDPropertyName);
+                        if (parentID == getId()) {
+                            mChildren.add(place);
+                        }
+                        for (LocationPlace parent : places) {
+                            if (parent.getId() == parentID) {
+                                parent.mChildren.add(place);
+                            }
+                        }
+                    }
+                    callback.onComplete(new ArrayList<LocationObject>(mChildren), null);
                 }
             }
         });

@@ -77,12 +77,13 @@ public class LocationRulesTest {
         LocationPlaceQuery query = new LocationPlaceQuery(null);
         query.addID(1);
         query.addIDs(asList(2, 3, 2));
-        query.insertID(9, 0);
-        assertEquals(asList(9, 2, 3, 2), query.getIDs());
+        query.insertID(9, 1);
+        assertEquals(asList(1, 9, 2, 3, 2), query.getIDs());
         query.removeID(2);
-        assertEquals(asList(9, 3, 2), query.getIDs());
-        query.removeIDAtIndex(0);
-        assertEquals(asList(3, 2), query.getIDs());
+        assertEquals(asList(1, 9, 3, 2), query.getIDs());
+        query.removeIDAtIndex(1);
+        assertEquals(asList(1, 3, 2), query.getIDs());
+        query.removeID(1);
         query.removeID(3);
         query.removeID(2);
         assertEquals(0, query.getProperties().optJSONArray("listOfPlaces").length());

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static oracle.cloud.mobile.location.LocationTestSupport.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -187,6 +188,7 @@ public class LocationServiceTest {
         query.setFormat(LocationObjectQueryFormatType.LocationObjectQueryFormatTypeShort);
         LocationPlace lobby = (LocationPlace) run(query).getItems().get(0);
         assertNull(lobby.getDescription());
+        assertNull(lobby.getCreatedOn());
 
         Result<LocationObject> refreshed = new Result<>();
         lobby.refresh(refreshed::set);
@@ -222,7 +224,7 @@ public class LocationServiceTest {
 
         Result<List<LocationObject>> children = new Result<>();
         campus.fetchChildren(children::set);
-        assertEquals(asList(2, 3, 4), ids(children.get()));
+        assertEquals(asList(2, 4), ids(children.get()));
         Result<List<LocationObject>> descendants = new Result<>();
         campus.fetchDescendants(descendants::set);
         assertEquals(asList(1, 2, 3, 4), ids(descendants.get()));
@@ -240,7 +242,7 @@ public class LocationServiceTest {
         assertTrue(ShadowLog.getLogsForTag("Location").stream().noneMatch(log -> log.type == Log.INFO));
 
         Logger.setHTTPLogEnabled(true);
-        fetch("places", 1);
+        LocationObject campus = fetch("places", 1);
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Location")) {
             messages.add(log.msg);
@@ -249,5 +251,13 @@ public class LocationServiceTest {
         assertTrue(messages.contains("GET"));
         assertTrue(messages.contains("200"));
         assertTrue(messages.stream().anyMatch(message -> message.contains("\"name\":\"Headquarters\"")));
+
+        mStub.stop();
+        Result<LocationObject> refreshed = new Result<>();
+        campus.refresh(refreshed::set);
+        assertNotNull(refreshed.await().error);
+        Result<LocationObjectQueryResult> queried = new Result<>();
+        mLocation.buildPlaceQuery().execute(queried::set);
+        assertNotNull(queried.await().error);
     }
 }
