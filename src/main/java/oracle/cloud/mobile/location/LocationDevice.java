@@ -48,7 +48,7 @@ public class LocationDevice extends LocationObject {
   @Override
   protected void setProperties(JSONObject jsonObject) {
     mProperties = jsonObject;
-    mAttributes = getPropertyJSON("attributes");
+    mAttributes = getPropertyJSON(LocationObjectAttributesPropertyName);
     // Both builders read mProperties, so they must run after it is assigned.
     buildBeacon();
     buildContainer();
