@@ -63,8 +63,8 @@ public class Location extends ServiceProxy {
         }
         // The id is appended as is, with no range check. For example, id 42 gives "assets/42",
         // which is resolved against getBaseUrl().
-        String relativeRrl= "assets/"+id;
-        execute(relativeRrl,"GET", null, new RestClientCallback() {
+        String relativeUrl= "assets/"+id;
+        execute(relativeUrl,"GET", null, new RestClientCallback() {
             @Override
             public void requestCompleted(RestResponse response, Exception exception) {
                 // The response is null when execute failed before sending, so logging needs this

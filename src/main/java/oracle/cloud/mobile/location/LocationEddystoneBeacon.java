@@ -94,19 +94,19 @@ public class LocationEddystoneBeacon extends LocationBeacon {
     }
 
     /**
-     * The value is read from mProperties.eddystone.<pName>.<pValue>. org.json getJSONObject and
-     * getString throw when a level is missing, so any missing step lands in the catch and this
-     * method returns null.
+     * The value is read from mProperties.eddystone.<groupName>.<propertyName>. org.json
+     * getJSONObject and getString throw when a level is missing, so any missing step lands in the
+     * catch and this method returns null.
      */
-    private String getProperty(String pName, String pValue) {
+    private String getProperty(String groupName, String propertyName) {
         String value = null;
         try {
             if (mProperties != null) {
                 JSONObject bJSON = mProperties.getJSONObject(LocationEddystoneBeaconPropertyName);
                 if (bJSON != null) {
-                    JSONObject json = bJSON.getJSONObject(pName);
+                    JSONObject json = bJSON.getJSONObject(groupName);
                     if (json != null) {
-                        value = json.getString(pValue);
+                        value = json.getString(propertyName);
                     }
                 }
             }

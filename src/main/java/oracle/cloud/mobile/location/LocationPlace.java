@@ -135,7 +135,7 @@ public class LocationPlace extends LocationDeviceContainer {
             return;
         }
 
-        LocationPlaceQuery query = buildDescentsQuery();
+        LocationPlaceQuery query = buildDescendantsQuery();
         query.execute(new LocationObjectsQueryCallback() {
             @Override
             public void onComplete(LocationObjectQueryResult queryResult, ServiceProxyException exception) {
@@ -176,7 +176,7 @@ public class LocationPlace extends LocationDeviceContainer {
             return;
         }
 
-        LocationPlaceQuery query = buildDescentsQuery();
+        LocationPlaceQuery query = buildDescendantsQuery();
         query.execute(new LocationObjectsQueryCallback() {
             @Override
             public void onComplete(LocationObjectQueryResult queryResult, ServiceProxyException exception) {
@@ -240,7 +240,7 @@ public class LocationPlace extends LocationDeviceContainer {
      *
      * @return descendants query
      */
-    private LocationPlaceQuery buildDescentsQuery() {
+    private LocationPlaceQuery buildDescendantsQuery() {
         LocationPlaceQuery query = mLocation.buildPlaceQuery();
         // The query is keyed on this place's id with descendants set, so it asks for places below
         // this one.
