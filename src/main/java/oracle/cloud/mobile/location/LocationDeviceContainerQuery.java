@@ -18,8 +18,6 @@ public abstract class LocationDeviceContainerQuery extends LocationObjectQuery {
         LocationDeviceContainerQueryOrderByAttributeTypeNone, LocationDeviceContainerQueryOrderByAttributeTypeName, LocationDeviceContainerQueryOrderByAttributeTypeLabel, LocationDeviceContainerQueryOrderByAttributeTypeCreatedOn, LocationDeviceContainerQueryOrderByAttributeTypeModifiedOn
     }
 
-    ;
-
     /**
      * The label to query on.
      * @return The label or null if not specified

@@ -34,16 +34,12 @@ public class LocationDeviceQuery extends LocationObjectQuery {
         LocationDeviceQueryProtocolTypeNone, LocationDeviceQueryProtocolTypeAltBeacon, LocationDeviceQueryProtocolTypeEddystoneBeacon, LocationDeviceQueryProtocolTypeIBeacon
     }
 
-    ;
-
     /**
      * An enum type that identifies the attribute to order the query by.
      */
     public enum LocationDeviceQueryOrderByAttributeType {
         LocationDeviceQueryOrderByAttributeTypeNone, LocationDeviceQueryOrderByAttributeTypeName, LocationDeviceQueryOrderByAttributeTypeProtocol, LocationDeviceQueryOrderByAttributeTypeCreatedOn, LocationDeviceQueryOrderByAttributeTypeModifiedOn
     }
-
-    ;
 
     /**
      * Create a device query
