@@ -44,8 +44,7 @@ public class Location extends ServiceProxy {
     public LocationAssetQuery buildAssetQuery() {
         // The query is bound to this Location, so its requests go through execute below with the
         // same base URL and headers.
-        LocationAssetQuery assetQuery = new LocationAssetQuery(getLocation());
-        return assetQuery;
+        return new LocationAssetQuery(getLocation());
     }
 
     /**
@@ -94,8 +93,7 @@ public class Location extends ServiceProxy {
      * @return LocationDeviceQuery object
      */
     public LocationDeviceQuery buildDeviceQuery() {
-        LocationDeviceQuery deviceQuery = new LocationDeviceQuery(getLocation());
-        return deviceQuery;
+        return new LocationDeviceQuery(getLocation());
     }
 
     /**
@@ -162,8 +160,7 @@ public class Location extends ServiceProxy {
      * @return LocationPlaceQuery object
      */
     public LocationPlaceQuery buildPlaceQuery() {
-        LocationPlaceQuery placeQuery = new LocationPlaceQuery(getLocation());
-        return placeQuery;
+        return new LocationPlaceQuery(getLocation());
     }
 
     /**

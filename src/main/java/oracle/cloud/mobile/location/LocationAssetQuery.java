@@ -41,8 +41,7 @@ public class LocationAssetQuery extends LocationDeviceContainerQuery {
   public void setDevice(LocationDevice device) {
     // A null device is ignored and keeps any device id set earlier.
     if(device!=null) {
-        int id = device.getId();
-        setDeviceId(id);
+        setDeviceId(device.getId());
     }
   }
 
@@ -128,11 +127,9 @@ public class LocationAssetQuery extends LocationDeviceContainerQuery {
 
   private List<LocationAsset> buildItems(JSONArray jsonArray) throws Exception {
     List<LocationAsset> objects=new ArrayList<LocationAsset>();
-    JSONObject jsonObject = null;
     // Items keep the server's order. An empty array gives an empty list, not null.
     for( int i = 0; i< jsonArray.length(); i++) {
-      jsonObject = jsonArray.getJSONObject(i);
-      objects.add(this.buildItem(jsonObject));
+      objects.add(buildItem(jsonArray.getJSONObject(i)));
     }
     return objects;
   }

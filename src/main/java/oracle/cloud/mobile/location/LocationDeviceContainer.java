@@ -104,14 +104,10 @@ public abstract class LocationDeviceContainer extends LocationObject {
             if (jsonArray == null) {
                 return;
             }
-            LocationDevice device = null;
-            JSONObject jsonObject = null;
             // One malformed entry ends the loop. Devices before it are kept, and later ones are
             // dropped.
             for (int i = 0; i < jsonArray.length(); i++) {
-                jsonObject = jsonArray.getJSONObject(i);
-                device = new LocationDevice(mLocation, jsonObject);
-                devices.add(device);
+                devices.add(new LocationDevice(mLocation, jsonArray.getJSONObject(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -298,9 +298,7 @@ public class LocationDeviceQuery extends LocationObjectQuery {
         List<LocationDevice> items = new ArrayList<LocationDevice>();
 
         for (int i = 0; i < json.length(); i++) {
-            JSONObject item = json.getJSONObject(i);
-            LocationDevice obj = buildItem(item);
-            items.add(obj);
+            items.add(buildItem(json.getJSONObject(i)));
         }
 
         return items;

@@ -342,12 +342,11 @@ public abstract class LocationObject {
     /*
      * Helper method to run Runnable object in new thread
      *
-     * @param mRunnable - Runnable
+     * @param runnable - Runnable
      */
-    protected void runInNewThread(Runnable mRunnable) {
+    protected void runInNewThread(Runnable runnable) {
         // Used to run callbacks off the caller's thread, so a locally answered request completes
         // asynchronously like a REST one.
-        Thread newThread = new Thread(mRunnable);
-        newThread.start();
+        new Thread(runnable).start();
     }
 }

@@ -9,7 +9,6 @@ import oracle.cloud.mobile.exception.ServiceProxyException;
 import oracle.cloud.mobile.location.internal.LocationObjectQueryRestCallback;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -103,10 +102,8 @@ public class LocationPlaceQuery extends LocationDeviceContainerQuery {
 
   private List<LocationPlace> buildItems(JSONArray jsonArray) throws Exception {
     List<LocationPlace> objects=new ArrayList<LocationPlace>();
-    JSONObject jsonObject = null;
     for( int i = 0; i< jsonArray.length(); i++) {
-      jsonObject = jsonArray.getJSONObject(i);
-      objects.add(this.buildItem(jsonObject));
+      objects.add(buildItem(jsonArray.getJSONObject(i)));
     }
     return objects;
   }
